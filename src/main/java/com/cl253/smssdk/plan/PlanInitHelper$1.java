@@ -1,0 +1,61 @@
+package com.cl253.smssdk.plan;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.cl253.smssdk.NativeCrypto;
+import com.cl253.smssdk.model.UserInfo;
+import com.cl253.smssdk.utils.HttpUtils;
+import com.cl253.smssdk.utils.SdkLogger;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the status.html reply. Every failure path here reports fail(true).
+ */
+class PlanInitHelper$1 implements HttpUtils.RequestCallback {
+  final PlanInitHelper helper;
+
+  private final Context context;
+
+  private final UserInfo userInfo;
+
+  PlanInitHelper$1(PlanInitHelper helper, Context context, UserInfo userInfo) {
+    this.helper = helper;
+    this.context = context;
+    this.userInfo = userInfo;
+  }
+
+  @Override
+  public void requestSuccess(JSONObject response) {
+    // optInt returns 0 when ret is absent, so a reply without ret is treated as success.
+    if (response.optInt("ret") == 0) {
+      String deviceToken = response.optString("data");
+      // Strip the PEM armour from the decrypted public key
+      deviceToken =
+          NativeCrypto.decryptPayload(this.context, deviceToken)
+              .replace("-----BEGIN PUBLIC KEY-----", "")
+              .replace("-----END PUBLIC KEY-----", "")
+              .trim();
+      // The stripped key is encrypted again before it is passed on. An empty result fails with
+      // 1003.
+      deviceToken = NativeCrypto.encryptWithKey(this.context, deviceToken);
+      if (!TextUtils.isEmpty(deviceToken)) {
+        this.helper.onKeyReceived(this.context, deviceToken, this.userInfo);
+      } else {
+        this.helper.notifyFail(true);
+        SdkLogger.logError(1003, "253_sms_sdk init fail");
+      }
+    } else {
+      this.helper.notifyFail(true);
+      SdkLogger.logError(response.optInt("ret"), response.optString("msg"));
+    }
+  }
+
+  @Override
+  public void requestFail() {
+    // Transport failure on the status request uses code 1004.
+    this.helper.notifyFail(true);
+    SdkLogger.logError(1004, "253_sms_sdk init fail");
+  }
+}

@@ -1,0 +1,24 @@
+package com.cl253.smssdk.plan;
+
+import android.content.Context;
+
+class SMSSDKPresenter$1 implements Runnable {
+  final SMSSDKPresenter presenter;
+
+  private final Context context;
+
+  SMSSDKPresenter$1(SMSSDKPresenter presenter, Context context) {
+    this.presenter = presenter;
+    this.context = context;
+  }
+
+  @Override
+  public void run() {
+    // Runs only when init has not succeeded and no retry is in progress. Setting busy marks this
+    // as the retry, so a failure goes to the queued requests.
+    if (!this.presenter.initialized && !this.presenter.holder.busy) {
+      this.presenter.holder.busy = true;
+      this.presenter.start(this.context, this.presenter.user);
+    }
+  }
+}
