@@ -3,11 +3,11 @@ package com.cl253.smssdk.plan;
 import android.content.Context;
 
 class SMSSDKPresenter$1 implements Runnable {
-  final SMSSDKPresenter presenter;
+  final SMSSDKPlanPresenter presenter;
 
   private final Context context;
 
-  SMSSDKPresenter$1(SMSSDKPresenter presenter, Context context) {
+  SMSSDKPresenter$1(SMSSDKPlanPresenter presenter, Context context) {
     this.presenter = presenter;
     this.context = context;
   }
