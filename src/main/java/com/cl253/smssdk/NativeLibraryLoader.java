@@ -13,7 +13,7 @@ import java.io.File;
  * name.
  */
 public class NativeLibraryLoader {
-    private static void loadLibraryForAbi(Context context) {
+    private static boolean loadLibraryForAbi(Context context) {
         // Only the primary ABI is matched. Any ABI not listed falls back to the plain
         // libs/lib253SMSSDK.so path.
         String cpuAbi = Build.CPU_ABI;
@@ -39,23 +39,25 @@ public class NativeLibraryLoader {
 
         String libPath = LibPathUtils.getLibDirPath(context) + libName;
         File libFile = new File(libPath);
-        // If the file is missing, nothing is loaded and no error is raised, so later JNIBridge
-        // calls fail.
+        // If the file is missing, nothing is loaded and false is returned.
         if (libFile.exists()) {
             System.load(libPath);
             MLog.d("253_Sms_Sdk", "load success...");
+            return true;
         }
+        return false;
     }
 
     /**
-     * Any Throwable, including UnsatisfiedLinkError, is caught here, so init carries on after a
-     * failed load.
+     * Tells whether the library is loaded. Any Throwable, including UnsatisfiedLinkError, is caught
+     * here and gives false, so init stops before its first native call.
      */
-    public static void loadNativeLibrary(Context context) {
+    public static boolean loadNativeLibrary(Context context) {
         try {
-            loadLibraryForAbi(context);
+            return loadLibraryForAbi(context);
         } catch (Throwable t) {
             t.printStackTrace();
+            return false;
         }
     }
 }

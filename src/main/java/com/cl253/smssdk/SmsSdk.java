@@ -34,8 +34,12 @@ public class SmsSdk {
       SdkLogger.log("253_Sms_Sdk", "253_sms_sdk init method params is null...");
       return;
     }
-    // Must run before getDeviceId and getAppSecret below, because both are native calls.
-    NativeLibraryLoader.loadNativeLibrary(context);
+    // Must run before getDeviceId and getAppSecret below, because both are native calls. Without
+    // the library init stops here too.
+    if (!NativeLibraryLoader.loadNativeLibrary(context)) {
+      SdkLogger.log("253_Sms_Sdk", "253_sms_sdk load native library fail...");
+      return;
+    }
     PrefsHelper.getInstance(context).putEncodedString("d_e_2", userInfo.appKey);
     PrefsHelper.getInstance(context).putEncodedString("d_e_1", userInfo.appId);
     userInfo.deviceKey = NativeCrypto.getDeviceId(context);

@@ -10,7 +10,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Build;
 
+import com.cl253.smssdk.utils.LibPathUtils;
 import com.cl253.smssdk.utils.PrefsHelper;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -78,9 +82,13 @@ public class SmsSdkTest {
   }
 
   @Test
-  public void initWithoutAppKeyOrNetworkSendsNothing() throws Exception {
+  public void initWithoutAppKeyLibraryOrNetworkSendsNothing() throws Exception {
     SmsSdk.init(app, "app-1", "");
     assertEquals("", pref("d_e_1"));
+    Files.delete(Paths.get(LibPathUtils.getLibDirPath(app), "libs", Build.CPU_ABI, "lib253SMSSDK.so"));
+    SmsSdk.init(app, "app-1", "key-1");
+    assertEquals("", pref("d_e_1"));
+    SdkHost.installNativeLibrary(app);
     shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     SmsSdk.init(app, "app-1", "key-1");
     SdkHost.idle(300, () -> false);
