@@ -2,7 +2,7 @@ package com.cl253.smssdk.callback;
 
 public interface InitCallback {
   /**
-   * SMSSDKPlanPresenter$1 ignores isInited. Its reaction depends only on the holder's busy flag.
+   * InitResultCallback ignores isInited. Its reaction depends only on the holder's busy flag.
    */
   void fail(boolean isInited);
 

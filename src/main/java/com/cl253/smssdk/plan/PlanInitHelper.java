@@ -35,7 +35,7 @@ public class PlanInitHelper {
   public boolean initialized = false;
 
   /**
-   * Set in start and read by PlanInitHelper$2 to measure how long init took.
+   * Set in start and read by VersionReplyCallback to measure how long init took.
    */
   long startTime = 0L;
 
@@ -84,7 +84,7 @@ public class PlanInitHelper {
         context,
         "/thirdParty/SDK/status.html",
         params,
-        new PlanInitHelper$1(this, context, userInfo));
+        new StatusReplyCallback(this, context, userInfo));
   }
 
   /**
@@ -139,7 +139,7 @@ public class PlanInitHelper {
         context,
         "/thirdParty/SDK/version.html",
         params,
-        new PlanInitHelper$2(this, context, userInfo));
+        new VersionReplyCallback(this, context, userInfo));
   }
 
   /**

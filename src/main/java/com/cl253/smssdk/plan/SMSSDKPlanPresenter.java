@@ -36,7 +36,7 @@ public class SMSSDKPlanPresenter implements VerificationCodeSender {
   private SMSSDKPlanPresenter(Context context) {
     this.holder.setSender(this);
     this.initHelper =
-        new PlanInitHelper(context, this.holder, new SMSSDKPlanPresenter$1(this, context));
+        new PlanInitHelper(context, this.holder, new InitResultCallback(this, context));
   }
 
   public static synchronized SMSSDKPlanPresenter getInstance(Context context) {
@@ -49,7 +49,7 @@ public class SMSSDKPlanPresenter implements VerificationCodeSender {
   }
 
   void retryInit(Context context) {
-    new Handler(Looper.getMainLooper()).post(new SMSSDKPresenter$1(this, context));
+    new Handler(Looper.getMainLooper()).post(new RetryInitTask(this, context));
   }
 
   public void getVerificationCode(
@@ -88,7 +88,7 @@ public class SMSSDKPlanPresenter implements VerificationCodeSender {
     post(
         context,
         "/thirdParty/SDK/send.html",
-        new SMSSDKPlanPresenter$2(this, context, callback),
+        new SendCodeReplyCallback(this, context, callback),
         "m", phoneNumber, "n", probeName, "x", customArgs);
   }
 
@@ -98,7 +98,7 @@ public class SMSSDKPlanPresenter implements VerificationCodeSender {
     post(
         context,
         "/thirdParty/SDK/check.html",
-        new SMSSDKPlanPresenter$3(this, callback),
+        new CheckCodeReplyCallback(this, callback),
         "k", code, "v", prefs.getEncodedString("d_e_3", ""), "s", prefs.getEncodedString("d_e_4", ""));
   }
 

@@ -11,12 +11,12 @@ import org.json.JSONObject;
  * Handles the check-code reply. The server's ret alone decides whether the code is correct or
  * wrong.
  */
-class SMSSDKPlanPresenter$3 implements HttpUtils.RequestCallback {
+class CheckCodeReplyCallback implements HttpUtils.RequestCallback {
   final SMSSDKPlanPresenter presenter;
 
   private final ICheckVerificationCodeCallBack callback;
 
-  SMSSDKPlanPresenter$3(SMSSDKPlanPresenter presenter, ICheckVerificationCodeCallBack callback) {
+  CheckCodeReplyCallback(SMSSDKPlanPresenter presenter, ICheckVerificationCodeCallBack callback) {
     this.presenter = presenter;
     this.callback = callback;
   }

@@ -14,14 +14,14 @@ import org.json.JSONObject;
 /**
  * Handles the send-code reply. Each path calls the caller's callback exactly once.
  */
-class SMSSDKPlanPresenter$2 implements HttpUtils.RequestCallback {
+class SendCodeReplyCallback implements HttpUtils.RequestCallback {
   final SMSSDKPlanPresenter presenter;
 
   private final Context context;
 
   private final IGetVerificationCodeCallBack callback;
 
-  SMSSDKPlanPresenter$2(SMSSDKPlanPresenter presenter, Context context, IGetVerificationCodeCallBack callback) {
+  SendCodeReplyCallback(SMSSDKPlanPresenter presenter, Context context, IGetVerificationCodeCallBack callback) {
     this.presenter = presenter;
     this.context = context;
     this.callback = callback;

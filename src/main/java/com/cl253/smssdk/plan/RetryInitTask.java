@@ -2,12 +2,12 @@ package com.cl253.smssdk.plan;
 
 import android.content.Context;
 
-class SMSSDKPresenter$1 implements Runnable {
+class RetryInitTask implements Runnable {
   final SMSSDKPlanPresenter presenter;
 
   private final Context context;
 
-  SMSSDKPresenter$1(SMSSDKPlanPresenter presenter, Context context) {
+  RetryInitTask(SMSSDKPlanPresenter presenter, Context context) {
     this.presenter = presenter;
     this.context = context;
   }

@@ -13,14 +13,14 @@ import org.json.JSONObject;
 /**
  * Handles the status.html reply. Every failure path here reports fail(true).
  */
-class PlanInitHelper$1 implements HttpUtils.RequestCallback {
+class StatusReplyCallback implements HttpUtils.RequestCallback {
   final PlanInitHelper helper;
 
   private final Context context;
 
   private final UserInfo userInfo;
 
-  PlanInitHelper$1(PlanInitHelper helper, Context context, UserInfo userInfo) {
+  StatusReplyCallback(PlanInitHelper helper, Context context, UserInfo userInfo) {
     this.helper = helper;
     this.context = context;
     this.userInfo = userInfo;

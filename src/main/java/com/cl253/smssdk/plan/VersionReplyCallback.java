@@ -16,14 +16,14 @@ import org.json.JSONObject;
  * Handles the version.html reply, which is the last init step. Only here do initialized and
  * success get set.
  */
-class PlanInitHelper$2 implements HttpUtils.RequestCallback {
+class VersionReplyCallback implements HttpUtils.RequestCallback {
   final PlanInitHelper helper;
 
   private final Context context;
 
   private final UserInfo userInfo;
 
-  PlanInitHelper$2(PlanInitHelper helper, Context context, UserInfo userInfo) {
+  VersionReplyCallback(PlanInitHelper helper, Context context, UserInfo userInfo) {
     this.helper = helper;
     this.context = context;
     this.userInfo = userInfo;

@@ -9,12 +9,12 @@ import com.cl253.smssdk.utils.SdkLogger;
  * Init result handler. The holder's busy flag decides whether to retry or to fail the queued
  * requests.
  */
-class SMSSDKPlanPresenter$1 implements InitCallback {
+class InitResultCallback implements InitCallback {
   final SMSSDKPlanPresenter presenter;
 
   private final Context context;
 
-  SMSSDKPlanPresenter$1(SMSSDKPlanPresenter presenter, Context context) {
+  InitResultCallback(SMSSDKPlanPresenter presenter, Context context) {
     this.presenter = presenter;
     this.context = context;
   }
