@@ -58,8 +58,8 @@ public class SmsSdk {
   }
 
   public static void checkVerificationCode(
-      Context context, String payload, ICheckVerificationCodeCallBack callback) {
-    SMSSDKPlanPresenter.getInstance(context).checkVerificationCode(context, payload, callback);
+      Context context, String code, ICheckVerificationCodeCallBack callback) {
+    SMSSDKPlanPresenter.getInstance(context).checkVerificationCode(context, code, callback);
   }
 
   public static void setDebug(boolean debug) {

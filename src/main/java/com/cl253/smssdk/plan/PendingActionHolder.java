@@ -56,9 +56,9 @@ public class PendingActionHolder implements PendingActionListener {
     this.sendCallback = callback;
   }
 
-  public void storeCheckRequest(Context context, String key, ICheckVerificationCodeCallBack callback) {
+  public void storeCheckRequest(Context context, String code, ICheckVerificationCodeCallBack callback) {
     this.context = context;
-    this.checkCode = key;
+    this.checkCode = code;
     this.checkCallback = callback;
   }
 

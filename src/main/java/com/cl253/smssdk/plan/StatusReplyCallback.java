@@ -30,18 +30,18 @@ class StatusReplyCallback implements HttpUtils.RequestCallback {
   public void requestSuccess(JSONObject response) {
     // optInt returns 0 when ret is absent, so a reply without ret is treated as success.
     if (response.optInt("ret") == 0) {
-      String deviceToken = response.optString("data");
+      String publicKey = response.optString("data");
       // Strip the PEM armour from the decrypted public key
-      deviceToken =
-          NativeCrypto.decryptPayload(this.context, deviceToken)
+      publicKey =
+          NativeCrypto.decryptPayload(this.context, publicKey)
               .replace("-----BEGIN PUBLIC KEY-----", "")
               .replace("-----END PUBLIC KEY-----", "")
               .trim();
       // The stripped key is encrypted again before it is passed on. An empty result fails with
       // 1003.
-      deviceToken = NativeCrypto.encryptWithKey(this.context, deviceToken);
-      if (!TextUtils.isEmpty(deviceToken)) {
-        this.helper.onKeyReceived(this.context, deviceToken, this.userInfo);
+      publicKey = NativeCrypto.encryptWithKey(this.context, publicKey);
+      if (!TextUtils.isEmpty(publicKey)) {
+        this.helper.onKeyReceived(this.context, publicKey, this.userInfo);
       } else {
         this.helper.notifyFail(true);
         SdkLogger.logError(1003, "253_sms_sdk init fail");
