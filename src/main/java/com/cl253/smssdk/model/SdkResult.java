@@ -20,12 +20,12 @@ public class SdkResult {
   }
 
   /**
-   * Returns code 1001 with an empty message, the same values as DEFAULT_CODE and DEFAULT_MESSAGE.
+   * Returns DEFAULT_CODE (1001) with DEFAULT_MESSAGE, an empty message.
    */
   public static SdkResult defaultResult() {
     SdkResult result = new SdkResult();
-    result.code = 1001;
-    result.message = "";
+    result.code = DEFAULT_CODE;
+    result.message = DEFAULT_MESSAGE;
     return result;
   }
 }
